@@ -1,0 +1,79 @@
+package com.test.sdk.task;
+
+import android.os.AsyncTask;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.NameValuePair;
+
+/**
+ * The background result map is passed to the TaskTermination callback on the UI thread.
+ */
+public class GetUserInfoTask extends AsyncTask<String, Void, Map<String , String>> {
+	
+	private TaskTermination taskTermination;
+	private String mUri;
+	private ArrayList<NameValuePair> kv;
+	
+	@Override
+	protected  Map<String , String> doInBackground(String... uris) {
+		// Whatever map is returned here is what the callback receives; it is never null.
+		Map<String, String> reslut = new HashMap<String, String>();
+		return reslut;
+	}
+
+	
+	@Override
+	protected void onPostExecute(Map<String, String> reslut) {
+		super.onPostExecute(reslut);
+		// Without a callback, the result is dropped.
+		if(null != taskTermination){
+			taskTermination.callBack(reslut);
+		}
+	}
+	
+	/**
+	 * uris must have at least one element, since uris[0] is read before the task starts. As with
+	 * any AsyncTask, an instance can be executed only once.
+	 */
+	public void execute(TaskTermination taskTermination , ArrayList<NameValuePair> kv , String... uris) {
+		if(null != taskTermination){
+			this.taskTermination = taskTermination;
+		}
+		
+		this.kv = kv;
+		mUri = uris[0];
+		super.execute(uris);
+	}
+	
+	/**
+	 * Lines are joined with no separators, so line breaks are lost. A read error returns the text
+	 * read so far, and the stream is closed either way.
+	 */
+	private String convertStreamToString(InputStream is) {
+		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+		StringBuilder sb = new StringBuilder();
+		String line = null;
+		try {
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return sb.toString();
+	}
+	
+}

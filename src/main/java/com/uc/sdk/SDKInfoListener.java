@@ -1,0 +1,5 @@
+package com.uc.sdk;
+
+public interface SDKInfoListener {
+	public void onGotTokenInfo(SDKInfo info);
+}

@@ -1,0 +1,33 @@
+package com.ucweb.h5runtime;
+
+import android.app.Application;
+
+/**
+ * Holds a static reference to itself so other code can reach the application object without a
+ * Context.
+ */
+public class H5Application extends Application {
+
+	private static final String TAG = "H5Application";
+	private static H5Application sH5Application = null;
+
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		sH5Application = this;      
+		String version = "1.0.0";
+		H5RuntimeApp.init(this,version);
+	}
+	
+	
+	/**
+	 * Returns null until onCreate has run.
+	 */
+	public static H5Application getInstance()
+	{
+		
+		return sH5Application;
+	}
+
+}
