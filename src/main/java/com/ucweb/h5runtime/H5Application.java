@@ -2,6 +2,8 @@ package com.ucweb.h5runtime;
 
 import android.app.Application;
 
+import com.uc.sdk.SDKHelper;
+
 /**
  * Holds a static reference to itself so other code can reach the application object without a
  * Context.
@@ -18,6 +20,13 @@ public class H5Application extends Application {
 		sH5Application = this;      
 		String version = "1.0.0";
 		H5RuntimeApp.init(this,version);
+		// The channel is set up on each game screen once it is built.
+		H5GameActivity.setH5GameOnCreateCompleteListener(new H5GameOnCreateCompleteListener() {
+			@Override
+			public void onComplete() {
+				SDKHelper.initSDK(H5GameActivity.sInstance);
+			}
+		});
 	}
 	
 	

@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -21,12 +23,15 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
 import com.ucweb.h5accelerator.R;
+import com.ucweb.h5runtime.accelerometer.H5AcceleromenterHelper;
 import com.ucweb.h5runtime.activity.H5BrowserActivity;
 import com.ucweb.h5runtime.activity.H5ErrorActivity;
 import com.ucweb.h5runtime.egl.H5GLSurfaceView;
 import com.ucweb.h5runtime.jni.H5RuntimeCallback;
 import com.ucweb.h5runtime.jni.H5RuntimeCallbackMessage;
 import com.ucweb.h5runtime.jni.H5RuntimeNativeApi;
+import com.ucweb.h5runtime.utility.BitmapUtils;
+import com.ucweb.h5runtime.utility.ShortcutUtils;
 import com.ucweb.h5runtime.widget.H5EditText;
 import com.ucweb.h5runtime.widget.H5SelectList;
 
@@ -266,6 +271,7 @@ public class H5GameActivity extends Activity implements H5RuntimeCallback{
 	@Override
 	protected void onPause() {
 		super.onPause();
+		H5AcceleromenterHelper.onPause();
 		if(glView != null)
 		{
 			glView.onPause();
@@ -286,6 +292,7 @@ public class H5GameActivity extends Activity implements H5RuntimeCallback{
 			}
 		}
 		
+		H5AcceleromenterHelper.onResume();
 		if(glView != null){
 			glView.onResume();
 		}
@@ -583,7 +590,15 @@ public class H5GameActivity extends Activity implements H5RuntimeCallback{
 	 * 建立UC应用快捷方式
 	 * */
 	public static void createUCShortcut(Context context,String tartupUrl,String name,String path){
-		
+		Intent launch = new Intent(context, H5runtimeActivity.class);
+		launch.setAction(Intent.ACTION_MAIN);
+		launch.putExtra("url", tartupUrl);
+		Bitmap icon = path == null ? null : BitmapFactory.decodeFile(path);
+		if(icon != null){
+			ShortcutUtils.createShortcut(context, launch, name, BitmapUtils.scaleShortcutBmp((Activity)context, icon));
+		}else{
+			ShortcutUtils.createShortcut(context, launch, name, R.drawable.ic_launcher);
+		}
 	}
 
 	/**
@@ -598,6 +613,19 @@ public class H5GameActivity extends Activity implements H5RuntimeCallback{
 		});
 	}
 	
+	@Override
+	public void onShowSelectList(String jsonData, String defaultText, String title) {
+		final Bundle b = new Bundle();
+		b.putString("jsonData", jsonData);
+		b.putString("defaultText", defaultText);
+		b.putString("title", title);
+		runOnUiThread(new Runnable(){
+			public void run(){
+				showSelectList(b);
+			}
+		});
+	}
+
 	/*
 	 *选择框,json串
 	 */

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
+import com.ucweb.h5runtime.accelerometer.H5AcceleromenterHelper;
 import com.ucweb.h5runtime.jni.H5NativeApi;
 import com.ucweb.h5runtime.jni.H5RuntimeCallbackMessage;
 import com.ucweb.h5runtime.jni.NetNativeApi;
@@ -30,6 +31,7 @@ public class H5RuntimeApp {
 		Context context = ctx.getApplicationContext();
 		
 		H5SoundHelper.init(context);
+		H5AcceleromenterHelper.init(context);
 
 		// A null version becomes an empty string before reaching native code, though the log still
 		// prints the raw value.

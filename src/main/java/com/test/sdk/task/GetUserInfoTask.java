@@ -2,6 +2,8 @@ package com.test.sdk.task;
 
 import android.os.AsyncTask;
 
+import com.ucweb.h5runtime.errorlog.HttpClientWrapper;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,7 +12,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
 
 /**
  * The background result map is passed to the TaskTermination callback on the UI thread.
@@ -25,6 +32,21 @@ public class GetUserInfoTask extends AsyncTask<String, Void, Map<String , String
 	protected  Map<String , String> doInBackground(String... uris) {
 		// Whatever map is returned here is what the callback receives; it is never null.
 		Map<String, String> reslut = new HashMap<String, String>();
+		try {
+			HttpUriRequest request;
+			// With form values the request is a POST of them, otherwise a plain GET.
+			if (kv != null) {
+				HttpPost post = new HttpPost(uris[0]);
+				post.setEntity(new UrlEncodedFormEntity(kv, "UTF-8"));
+				request = post;
+			} else {
+				request = new HttpGet(uris[0]);
+			}
+			HttpResponse response = HttpClientWrapper.getHttpClient().execute(request);
+			reslut.put("data", convertStreamToString(response.getEntity().getContent()));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		return reslut;
 	}
 

@@ -19,4 +19,5 @@ public interface H5RuntimeCallback {
 	boolean onCreateUcAppShortCut(String strStartupUrl, String strAppName,
 			String storeUrl, boolean urlIsMarket);
 	void onDetachSelectListMessage();
+	void onShowSelectList(String jsonData, String defaultText, String title);
 }

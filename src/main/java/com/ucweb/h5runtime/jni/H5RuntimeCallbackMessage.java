@@ -109,6 +109,11 @@ public class H5RuntimeCallbackMessage {
 		
 		return bRet;
 	}
+	public static void showSelectListMessage(String jsonData, String defaultText, String title) {
+		if (sH5RuntimeCallbackable != null) {
+			sH5RuntimeCallbackable.onShowSelectList(jsonData, defaultText, title);
+		}
+	}
 	public static void detachSelectListMessage() {
 		if (sH5RuntimeCallbackable != null) {
 			sH5RuntimeCallbackable.onDetachSelectListMessage();

@@ -94,6 +94,6 @@ public class H5SoundHelper {
 
 	public static void end() {
 		sH5Music.end();
-		sH5Music.end();
+		sH5Sound.end();
 	}
 }
