@@ -15,7 +15,7 @@ import com.ucweb.h5runtime.egl.H5GLSurfaceView;
 public class H5Accelerometer implements SensorEventListener {
 
 	private final SensorManager sensorManager;
-	/** Sampling period in microseconds, as SensorManager takes it. */
+	/** A SensorManager delay, then the sampling period in microseconds that setInterval gives. */
 	private int rate = SensorManager.SENSOR_DELAY_GAME;
 	private boolean enabled = false;
 
