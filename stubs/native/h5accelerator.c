@@ -46,10 +46,6 @@ static void addFloats(JNIEnv *env, char *line, size_t size, jfloatArray a) {
     (*env)->ReleaseFloatArrayElements(env, a, v, JNI_ABORT);
 }
 
-static void logName(JNIEnv *env, const char *name) {
-    logLine(env, name);
-}
-
 static void logStrings(JNIEnv *env, const char *name, jstring a, jstring b) {
     char line[4096];
     snprintf(line, sizeof line, "%s", name);
@@ -80,7 +76,7 @@ JNIEXPORT void JNICALL PKG(H5Renderer, nativeInit)(JNIEnv *env, jclass c, jint w
     addString(env, line, sizeof line, url);
     logLine(env, line);
 }
-JNIEXPORT void JNICALL PKG(H5Renderer, nativeRender)(JNIEnv *env, jclass c) { logName(env, "nativeRender"); }
+JNIEXPORT void JNICALL PKG(H5Renderer, nativeRender)(JNIEnv *env, jclass c) { logLine(env, "nativeRender"); }
 JNIEXPORT void JNICALL PKG(H5Renderer, nativeOnMusicCompelete)(JNIEnv *env, jclass c, jstring path) {
     logStrings(env, "nativeOnMusicCompelete", path, NULL);
 }
@@ -96,9 +92,9 @@ JNIEXPORT void JNICALL PKG(H5Renderer, nativeTouchesMove)(JNIEnv *env, jclass c,
 JNIEXPORT void JNICALL PKG(H5Renderer, nativeTouchesCancel)(JNIEnv *env, jclass c, jintArray ids, jfloatArray xs, jfloatArray ys) {
     logTouches(env, "nativeTouchesCancel", ids, xs, ys);
 }
-JNIEXPORT void JNICALL PKG(H5Renderer, nativeOnPause)(JNIEnv *env, jclass c) { logName(env, "nativeOnPause"); }
-JNIEXPORT void JNICALL PKG(H5Renderer, nativeOnResume)(JNIEnv *env, jclass c) { logName(env, "nativeOnResume"); }
-JNIEXPORT void JNICALL PKG(H5Renderer, nativeOnBackPressed)(JNIEnv *env, jclass c) { logName(env, "nativeOnBackPressed"); }
+JNIEXPORT void JNICALL PKG(H5Renderer, nativeOnPause)(JNIEnv *env, jclass c) { logLine(env, "nativeOnPause"); }
+JNIEXPORT void JNICALL PKG(H5Renderer, nativeOnResume)(JNIEnv *env, jclass c) { logLine(env, "nativeOnResume"); }
+JNIEXPORT void JNICALL PKG(H5Renderer, nativeOnBackPressed)(JNIEnv *env, jclass c) { logLine(env, "nativeOnBackPressed"); }
 JNIEXPORT void JNICALL PKG(H5Renderer, nativeOnEditTextFinished)(JNIEnv *env, jclass c, jstring text) {
     logStrings(env, "nativeOnEditTextFinished", text, NULL);
 }
@@ -129,12 +125,12 @@ JNIEXPORT void JNICALL PKG(jni_H5NativeApi, nativeSetGameResPaths)(JNIEnv *env, 
 
 /* jni.H5RuntimeNativeApi */
 JNIEXPORT void JNICALL PKG(jni_H5RuntimeNativeApi, nativeOnOpenBrowserCallback)(JNIEnv *env, jclass c) {
-    logName(env, "nativeOnOpenBrowserCallback");
+    logLine(env, "nativeOnOpenBrowserCallback");
 }
 JNIEXPORT void JNICALL PKG(jni_H5RuntimeNativeApi, nativeOnStartActivityCallback)(JNIEnv *env, jclass c, jstring url) {
     logStrings(env, "nativeOnStartActivityCallback", url, NULL);
 }
-JNIEXPORT void JNICALL PKG(jni_H5RuntimeNativeApi, nativeExit)(JNIEnv *env, jclass c) { logName(env, "nativeExit"); }
+JNIEXPORT void JNICALL PKG(jni_H5RuntimeNativeApi, nativeExit)(JNIEnv *env, jclass c) { logLine(env, "nativeExit"); }
 
 /* jni.NetNativeApi */
 JNIEXPORT void JNICALL PKG(jni_NetNativeApi, NetInit)(JNIEnv *env, jobject self, jstring osVer, jstring model, jstring version) {

@@ -106,26 +106,19 @@ public class CheckUpdateServiceTest {
 		Intent prompt = shadowOf(app).getNextStartedActivity();
 		assertEquals(CheckUpdateAcitivty.class.getName(), prompt.getComponent().getClassName());
 		assertEquals("1.1.0", ((AppInfo) prompt.getParcelableExtra("UpdateInfo")).versionName);
+		// The prompt's download starts the new version's download, installed when done.
+		Robolectric.buildActivity(CheckUpdateAcitivty.class, prompt).setup();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DownloadInfo download = shadowOf(app).getNextStartedService().getParcelableExtra("DownloadInfo");
+		assertEquals(server.downloadUrl(pkg), download.downloadUrl);
+		assertTrue(download.autoInstall);
 
 		CheckUpdateService.checkUpdate(app, pkg, true, receiver, true);
 		runStartedService();
 		next(19);
 		Intent tap = shadowOf(notification(NotificationHelper.ID_NEW_UPDATE).contentIntent).getSavedIntent();
 		assertEquals(CheckUpdateAcitivty.class.getName(), tap.getComponent().getClassName());
-	}
-
-	@Test
-	public void promptDownloadsTheNewVersion() {
-		server.publish(pkg, 2, "1.1.0", "新武将", apk);
-		CheckUpdateService.checkUpdate(app, pkg, false, receiver, true);
-		runStartedService();
-		assertTrue(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
-		Robolectric.buildActivity(CheckUpdateAcitivty.class, shadowOf(app).getNextStartedActivity()).setup();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		DownloadInfo download = shadowOf(app).getNextStartedService().getParcelableExtra("DownloadInfo");
-		assertEquals(server.downloadUrl(pkg), download.downloadUrl);
-		assertTrue(download.autoInstall);
 	}
 
 	@Test
