@@ -60,6 +60,7 @@ public class SDKHelper {
 
 	public static void initSDK(Activity c) {
 		mHandler = new Handler(c.getMainLooper());
+		JsUtils.type = type;
 		Matrix.init(c, true, new IDispatcherCallback() {
 			@Override
 			public void onFinished(String data) {
@@ -118,7 +119,8 @@ public class SDKHelper {
 				Log.d(TAG, "mLoginCallback, data is " + data);
 				String authorizationCode = parseAuthorizationCode(c, data);
 				showLoading(c);
-				SDKInfoTask.newInstance().doRequest(c, authorizationCode, Matrix.getAppKey(c), new SDKInfoListener()  {
+				mTokenTask = SDKInfoTask.newInstance();
+				mTokenTask.doRequest(c, authorizationCode, Matrix.getAppKey(c), new SDKInfoListener()  {
 
 					@Override
 					public void onGotTokenInfo(SDKInfo info) {
@@ -191,7 +193,8 @@ public class SDKHelper {
 				String authorizationCode = parseAuthorizationCode(c, data);
 				showLoading(c);
 				
-				SDKInfoTask.newInstance().doRequest(c, authorizationCode, Matrix.getAppKey(c), new SDKInfoListener()  {
+				mTokenTask = SDKInfoTask.newInstance();
+				mTokenTask.doRequest(c, authorizationCode, Matrix.getAppKey(c), new SDKInfoListener()  {
 
 					@Override
 					public void onGotTokenInfo(SDKInfo info) {

@@ -2,6 +2,7 @@ package com.ucweb.h5runtime;
 
 import android.app.Application;
 
+import com.telderia.sanguo.utils.FileUtils;
 import com.uc.sdk.SDKHelper;
 
 /**
@@ -20,6 +21,7 @@ public class H5Application extends Application {
 		sH5Application = this;      
 		String version = "1.0.0";
 		H5RuntimeApp.init(this,version);
+		FileUtils.setRootDir(this);
 		// The channel is set up on each game screen once it is built.
 		H5GameActivity.setH5GameOnCreateCompleteListener(new H5GameOnCreateCompleteListener() {
 			@Override

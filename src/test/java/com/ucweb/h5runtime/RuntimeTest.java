@@ -237,11 +237,13 @@ public class RuntimeTest {
 	public void reflectionBridgeHandsTheResultToTheEngine() {
 		startGame(null);
 		H5RuntimeCallbackMessage.callJavaMessage("{\"clz\":\"com.telderia.sanguo.utils.JsUtils\",\"method\":\"getPlatData\"}", 7);
-		await("nativeOnCallJavaCallback 7 |0");
+		await("nativeOnCallJavaCallback 7 qihu360_client|0");
 		H5RuntimeCallbackMessage.callJavaMessage("{\"clz\":\"com.telderia.sanguo.utils.NoSuchClass\",\"method\":\"x\"}", 8);
 		H5RuntimeCallbackMessage.callJavaMessage("{\"clz\":\"com.telderia.sanguo.utils.JsUtils\",\"method\":\"getPlatData\"}", 9);
-		await("nativeOnCallJavaCallback 9 |0");
+		await("nativeOnCallJavaCallback 9 qihu360_client|0");
 		assertFalse(lines().stream().anyMatch(l -> l.startsWith("nativeOnCallJavaCallback 8")));
+		H5RuntimeCallbackMessage.callJavaMessage("{\"clz\":\"com.telderia.sanguo.utils.FileUtils\",\"method\":\"getGameRootDir\"}", 10);
+		await("nativeOnCallJavaCallback 10 " + app.getExternalFilesDir(null).getAbsolutePath() + "/Games/");
 	}
 
 	@Test
