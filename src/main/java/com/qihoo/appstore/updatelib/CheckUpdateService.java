@@ -283,6 +283,9 @@ public class CheckUpdateService extends MultiIntentService {
         String destFile = info!=null ? info.file : null;        
         if(info==null || TextUtils.isEmpty(destFile)){
         	rstData.putString("error_msg", "DownloadInfo or file path is null");
+        	rstData.putInt("error_code", 2);
+        	sIsDownloading.set(false);
+        	sendResult(rs, 19, rstData);
         	return;
         }
         File dest = new File(destFile);

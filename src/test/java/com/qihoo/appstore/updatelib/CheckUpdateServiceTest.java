@@ -181,6 +181,20 @@ public class CheckUpdateServiceTest {
 	}
 
 	@Test
+	public void downloadWithoutAFileIsRefusedAndLaterChecksRun() throws Exception {
+		DownloadInfo info = download("http://update.example/a.apk", new File(app.getFilesDir(), "a.apk"));
+		info.file = null;
+		CheckUpdateService.startDownload(app, info, receiver);
+		runStartedService();
+		Bundle refused = next(19);
+		assertEquals(2, refused.getInt("error_code"));
+		assertEquals("DownloadInfo or file path is null", refused.getString("error_msg"));
+		CheckUpdateService.checkUpdate(app, pkg, false, receiver, true);
+		runStartedService();
+		assertEquals("HTTP response is null", next(19).getString("error_msg"));
+	}
+
+	@Test
 	public void checkDuringADownloadIsSkipped() throws Exception {
 		CountDownLatch release = new CountDownLatch(1);
 		byte[] body = Files.readAllBytes(apk);
