@@ -48,7 +48,7 @@ public class SDKHelper {
 	private final static boolean ISBGTRANSPARENT = true; // 透明背景
 	
 	private static String NOTIFYURI = "http://pay.login.example:9010/sanguo_login/pay?plattype=qihu";
-    public static String SDKInfoUrl = "http://pay.login.example:9010/sanguo_login/pay?plattype=qihu&dologic=getSDKInfo&code=";
+    public static String SDKInfoUrl = "https://pay.login.example:9010/sanguo_login/pay?plattype=qihu&dologic=getSDKInfo&code=";
     
     private static SDKInfoTask mTokenTask;
     

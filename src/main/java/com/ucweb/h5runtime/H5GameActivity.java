@@ -485,8 +485,8 @@ public class H5GameActivity extends Activity implements H5RuntimeCallback{
 		intent = new Intent(this,H5ErrorActivity.class);
 		intent.putExtra("errorMsgs", errorMsgs);
 		
-		// Request code 0 and flags 0 reuse any existing PendingIntent, so older extras may remain.
-		pendingIntent = PendingIntent.getActivity(this,0,intent, 0);
+		// Request code 0 reuses the existing PendingIntent; FLAG_UPDATE_CURRENT gives it the new list.
+		pendingIntent = PendingIntent.getActivity(this,0,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification = new Notification();
 		notification.tickerText = "JavaScript错误";
 		notification.defaults |= Notification.DEFAULT_SOUND;
@@ -567,8 +567,7 @@ public class H5GameActivity extends Activity implements H5RuntimeCallback{
 				@Override
 				public void run() {
 					
-					// The dialog is built with the base context rather than the activity.
-					new AlertDialog.Builder(getBaseContext()).
+					new AlertDialog.Builder(H5GameActivity.this).
 					setMessage("是否为\""+name+"\"创建桌面快捷方式").
 					setPositiveButton("确定",new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {

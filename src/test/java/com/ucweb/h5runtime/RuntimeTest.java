@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -23,7 +24,9 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +35,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.telderia.sanguo.utils.FileUtils;
 import com.ucweb.h5accelerator.R;
 import com.ucweb.h5runtime.accelerometer.H5AcceleromenterHelper;
 import com.ucweb.h5runtime.activity.H5BrowserActivity;
@@ -41,12 +45,21 @@ import com.ucweb.h5runtime.font.H5Bitmap;
 import com.ucweb.h5runtime.jni.H5RuntimeCallbackMessage;
 import com.ucweb.h5runtime.jni.NetNativeApi;
 import com.ucweb.h5runtime.sound.H5SoundHelper;
+import com.ucweb.h5runtime.utility.StorageManagerEx;
+import com.ucweb.h5runtime.utility.StorageVolumeEx;
+import com.ucweb.h5runtime.utility.SystemInfoUtility;
 import com.ucweb.h5runtime.widget.H5EditText;
 import com.ucweb.h5runtime.widget.H5SelectList;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.UUID;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -359,5 +372,55 @@ public class RuntimeTest {
 		Bitmap scaled = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(1)
 				.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
 		assertTrue(scaled.getWidth() < 100);
+
+		// With the alert, the shortcut waits for the user's yes.
+		assertTrue(H5RuntimeCallbackMessage.createUcAppShortCutMessage("game.js", "三国", null, true));
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(ask.isShowing());
+		assertNotNull(ask.getWindow().getAttributes().token);
+		assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+	}
+
+	@Test
+	public void deviceIdKeepsTheDeviceHashWhateverTheSimSerial() {
+		H5GameActivity game = startGame(null).get();
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId("867530900000001");
+		shadowOf(tm).setSimSerialNumber("89860112345678901234");
+		UUID id = UUID.fromString(SystemInfoUtility.getUUID(game));
+		assertEquals("867530900000001".hashCode(), (int) (id.getLeastSignificantBits() >>> 32));
+		assertEquals("89860112345678901234".hashCode(), (int) id.getLeastSignificantBits());
+	}
+
+	@Test
+	public void gameFilesAreWrittenUnderAMissingRootAndFailedWritesLeaveNone() throws Exception {
+		FileUtils files = new FileUtils();
+		File saved = files.write2SDFromInput("save/", "a.txt", new ByteArrayInputStream("三国".getBytes("UTF-8")));
+		assertEquals("三国", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+
+		InputStream broken = new InputStream() {
+			int sent;
+
+			@Override
+			public int read() throws IOException {
+				if (sent++ > 2) {
+					throw new IOException("connection reset");
+				}
+				return 'x';
+			}
+		};
+		assertNull(files.write2SDFromInput("save/", "b.txt", broken));
+		assertFalse(files.isFileExist("save/b.txt"));
+	}
+
+	@Test
+	public void storageListsTheExternalVolume() {
+		List<StorageVolumeEx> volumes = StorageManagerEx.newInstance().getVolumeList();
+		assertEquals(1, volumes.size());
+		assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), volumes.get(0).getPath());
 	}
 }

@@ -381,6 +381,7 @@ public class CheckUpdateService extends MultiIntentService {
 
             
         } catch (Throwable e) {
+            resultCode=2;
             if (dest != null) {
                 dest.delete();
             }

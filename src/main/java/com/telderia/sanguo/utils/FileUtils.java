@@ -35,7 +35,7 @@ public class FileUtils
   public File createSDDir(String dirName)
   {
     File dir = new File(RootDir + dirName);
-    dir.mkdir();
+    dir.mkdirs();
 
     return dir; } 
   public boolean isFileExist(String fileName) { File file = new File(RootDir + fileName);
@@ -69,6 +69,9 @@ public class FileUtils
     catch (Exception e)
     {
       e.printStackTrace();
+      if (file != null)
+        file.delete();
+      file = null;
     } finally {
       try {
         if (output != null) {

@@ -16,6 +16,7 @@ import org.apache.http.conn.params.ConnRouteParams;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
@@ -108,24 +109,24 @@ public class HttpClientWrapper {
         // set TcpNoDelay
         HttpConnectionParams.setTcpNoDelay(params, true);
 
-        // The protocol params go to the connection manager while the timeouts go to the client, so
-        // both sets apply.
+        // The protocol params go to the client with the timeouts, since requests read the client's
+        // params; the connection manager's are its own.
         HttpParams mangrParams = new BasicHttpParams();
 
-        HttpProtocolParams.setVersion(mangrParams, HttpVersion.HTTP_1_1);
+        HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
         // set char set
-        HttpProtocolParams.setContentCharset(mangrParams, "utf-8");
+        HttpProtocolParams.setContentCharset(params, "utf-8");
         
         // using HTTP/1.1 protocol, allows the client to determine
         // if the method was rejected without having to send the content.
-        HttpProtocolParams.setUseExpectContinue(mangrParams, true);
+        HttpProtocolParams.setUseExpectContinue(params, true);
 
 
         SchemeRegistry mangrSchemeReg = new SchemeRegistry();
 
-        // Only plain http on port 80 is registered, so https requests through these clients fail
-        // with no matching scheme.
+        // Plain http on port 80 and https on port 443, with the default certificate and host checks.
         mangrSchemeReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+        mangrSchemeReg.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
         ClientConnectionManager mangrConnMr =
                 new ThreadSafeClientConnManager(mangrParams, mangrSchemeReg);
 
@@ -148,17 +149,18 @@ public class HttpClientWrapper {
 
         HttpParams mangrParams = new BasicHttpParams();
 
-        HttpProtocolParams.setVersion(mangrParams, HttpVersion.HTTP_1_1);
+        HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
         // set char set
-        HttpProtocolParams.setContentCharset(mangrParams, "utf-8");
+        HttpProtocolParams.setContentCharset(params, "utf-8");
         
         // using HTTP/1.1 protocol, allows the client to determine
         // if the method was rejected without having to send the content.
-        HttpProtocolParams.setUseExpectContinue(mangrParams, true);
+        HttpProtocolParams.setUseExpectContinue(params, true);
 
         SchemeRegistry mangrSchemeReg = new SchemeRegistry();
 
         mangrSchemeReg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+        mangrSchemeReg.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
         ClientConnectionManager mangrConnMr =
                 new ThreadSafeClientConnManager(mangrParams, mangrSchemeReg);
 

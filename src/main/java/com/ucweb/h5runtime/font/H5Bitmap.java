@@ -46,8 +46,8 @@ public class H5Bitmap {
 		}
 
 		FontMetricsInt fm = paint.getFontMetricsInt();
-		// With a stroke, about one stroke width is added so the outline's right edge is not
-		// clipped; for example, lineWidth 3 adds 3 pixels.
+		// With a stroke, about one stroke width is added so the outline's edges are not clipped;
+		// for example, lineWidth 3 adds 3 pixels.
 		int x = (int) Math.ceil(paint.measureText(text));
 		if (bold == true)
 			x += (int) (0.5f + lineWidth);
@@ -75,9 +75,10 @@ public class H5Bitmap {
 		// = 18.
 		y = top - ((y - top) / 2);
 
-		// Moves the text back by half a stroke to offset the extra width added above.
+		// Moves the text by half a stroke into the extra width added above: right when aligned
+		// left, left when aligned right; centred text already has half on each side.
 		if (bold == true)
-			x -= (int) (lineWidth / 2.0f + 0.5f);
+			x += (alignType == ALIGNRIGHT ? -1 : (alignType == ALIGNCENTER ? 0 : 1)) * (int) (lineWidth / 2.0f + 0.5f);
 
 		canvas.drawText(text, x, y, paint);
 

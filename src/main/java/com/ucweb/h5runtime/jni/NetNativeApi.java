@@ -61,7 +61,7 @@ public class NetNativeApi {
 						&& !imsi.startsWith("46001")
 						&& imsi.startsWith("46003")
 						&& (netinfo.getDetailedState() == DetailedState.CONNECTED)) {
-					snetInfo = "2" + "`" + netinfo.getExtraInfo().trim().toLowerCase();
+					snetInfo = (netinfo.getExtraInfo() == null) ? "2" : "2" + "`" + netinfo.getExtraInfo().trim().toLowerCase();
 				} else {
 					NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 

@@ -40,7 +40,7 @@ public class BitmapUtils {
             retBitmap = createBitmapScaled(src, 48, 48);
         } else if (minDisplaySize == 480 || minDisplaySize == 540) {
             retBitmap = createBitmapScaled(src, 72, 72);
-        } else if (minDisplaySize <= 540 && minDisplaySize > 600) {
+        } else if (minDisplaySize == 640) {
             if (minDisplaySize == 640) {
                 retBitmap = createBitmapScaled(src, 96, 96);
             }

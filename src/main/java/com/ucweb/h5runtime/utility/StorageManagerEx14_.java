@@ -20,6 +20,7 @@ public class StorageManagerEx14_ extends StorageManagerEx {
         File dir = Environment.getExternalStorageDirectory();
         mExternalStorage = new StorageVolumeEx(dir.getAbsolutePath(), true);
         mStorageVolumeExList = new ArrayList<StorageVolumeEx>(2);
+        mStorageVolumeExList.add(mExternalStorage);
     }
     
     public List<StorageVolumeEx> getVolumeList() {

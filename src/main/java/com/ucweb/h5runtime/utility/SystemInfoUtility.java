@@ -36,7 +36,7 @@ public class SystemInfoUtility {
 			// The most significant 64 bits are the ANDROID_ID hash, the least significant are the
 			// device id hash in the top half and the SIM serial hash in the bottom half; a null
 			// from any source becomes the string "null" before hashing.
-			UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode()); 
+			UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL)); 
 			SharedPreferences.Editor editor = sp.edit();
 			uuid = deviceUuid.toString();
 			editor.putString("UUID", uuid);
@@ -56,6 +56,7 @@ public class SystemInfoUtility {
 					"/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
 			BufferedReader br = new BufferedReader(fr);
 			String text = br.readLine();
+			br.close();
 			result = text.trim();
 			// The file holds kHz; for example 1512000 becomes "1512". Any read or parse failure
 			// returns an empty string.

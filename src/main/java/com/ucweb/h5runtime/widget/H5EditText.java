@@ -21,8 +21,9 @@ public class H5EditText extends EditText implements TextView.OnEditorActionListe
 
 	@Override
 	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-		// Any key seen before the IME handles it hides the field, not only the back key.
-		setVisibility(View.INVISIBLE);
+		// Only the back key, seen before the IME handles it, hides the field.
+		if (keyCode == KeyEvent.KEYCODE_BACK)
+			setVisibility(View.INVISIBLE);
 		return super.onKeyPreIme(keyCode, event);
 	}
 
