@@ -41,9 +41,7 @@ public class BitmapUtils {
         } else if (minDisplaySize == 480 || minDisplaySize == 540) {
             retBitmap = createBitmapScaled(src, 72, 72);
         } else if (minDisplaySize == 640) {
-            if (minDisplaySize == 640) {
-                retBitmap = createBitmapScaled(src, 96, 96);
-            }
+            retBitmap = createBitmapScaled(src, 96, 96);
         } else {
             Log.i(TAG, "scaleShortcutBmp with 22");
             retBitmap =  createBitmapScaled(src, 72, 72);
