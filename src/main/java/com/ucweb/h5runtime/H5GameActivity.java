@@ -122,8 +122,8 @@ public class H5GameActivity extends Activity implements H5RuntimeCallback{
 			Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler(){
 
 				@Override
-				public void uncaughtException(Thread arg0, Throwable arg1) {   
-					caugthException(arg0,arg1);  
+				public void uncaughtException(Thread thread, Throwable ex) {   
+					caughtException(thread,ex);  
 					
 				}
 
@@ -210,10 +210,10 @@ public class H5GameActivity extends Activity implements H5RuntimeCallback{
 			case REQUEST_CODE_START_ACTIVITY:
 				// For the start-activity request, data must carry a "name" extra; a null data
 				// intent throws here.
-				final String crashMessage = data.getStringExtra("name");
+				final String name = data.getStringExtra("name");
 				glView.queueEvent(new Runnable() {
 					public void run() {
-						H5RuntimeNativeApi.nativeOnStartActivityCallback(crashMessage);
+						H5RuntimeNativeApi.nativeOnStartActivityCallback(name);
 					}
 				});
 				break;
@@ -337,21 +337,20 @@ public class H5GameActivity extends Activity implements H5RuntimeCallback{
 	}
 	
 	
-	public void caugthException(Thread arg0, Throwable arg1) {   
-		Log.i("caugthexception", " Thread is "+arg0.getId()+
-				" message "+arg1.getMessage());
+	public void caughtException(Thread thread, Throwable ex) {   
+		Log.i("caugthexception", " Thread is "+thread.getId()+
+				" message "+ex.getMessage());
 		android.os.Process.killProcess(android.os.Process.myPid());
 		
 	}
 	
 	/****************************H5RuntimeCallback************************************/
 	@Override
-	public void onShowMessageBox(String text) 
+	public void onShowMessageBox(final String text) 
 	{
-		final String msg = text;
 		runOnUiThread(new Runnable(){
 			public void run(){
-				showDialog(msg);
+				showDialog(text);
 			}
 		});
 	}
@@ -396,9 +395,8 @@ public class H5GameActivity extends Activity implements H5RuntimeCallback{
 	
 
 	@Override
-	public void onOpenBrowser(String url)
+	public void onOpenBrowser(final String url)
 	{
-		final String crashUrl = url;
 		// Null or empty URLs are ignored before a UI-thread hop is scheduled.
 		if( null == url || url.length() < 1 ){
 			return;
@@ -406,7 +404,7 @@ public class H5GameActivity extends Activity implements H5RuntimeCallback{
 		
 		runOnUiThread(new Runnable(){
 			public void run(){
-				openBrowser(crashUrl);
+				openBrowser(url);
 			}
 		});
 	}
@@ -445,12 +443,11 @@ public class H5GameActivity extends Activity implements H5RuntimeCallback{
 		startActivityForResult(viewIntent, REQUEST_CODE_OPEN_BROWSER);
 	}
 
-	public void onStartActivity(String activityName)
+	public void onStartActivity(final String activityName)
 	{
-		final String crashActivityName = activityName;
 		runOnUiThread(new Runnable(){
 			public void run(){
-				startActivity(crashActivityName);
+				startActivity(activityName);
 			}
 		});
 	}
@@ -466,12 +463,11 @@ public class H5GameActivity extends Activity implements H5RuntimeCallback{
 	}
 
 	@Override
-	public void onJavaScriptError(String msg) 
+	public void onJavaScriptError(final String msg) 
 	{
-		final String str = msg;
 		runOnUiThread(new Runnable(){
 			public void run(){
-				sendJavaScriptErrorNotification(str);
+				sendJavaScriptErrorNotification(msg);
 			}
 		});
 	}
@@ -553,15 +549,15 @@ public class H5GameActivity extends Activity implements H5RuntimeCallback{
 	}
 
 	@Override
-	public boolean onCreateUcAppShortCut(final String tartupUrl, final String name,final String path, final boolean isNeedAlert) {
-		createUcAppShortCut(tartupUrl,name,path,isNeedAlert);
+	public boolean onCreateUcAppShortCut(final String startupUrl, final String name,final String path, final boolean isNeedAlert) {
+		createUcAppShortCut(startupUrl,name,path,isNeedAlert);
 		return true;
 	}
 
 
-	public void createUcAppShortCut(final String tartupUrl, final String name, final String path,final boolean hasAlert){
+	public void createUcAppShortCut(final String startupUrl, final String name, final String path,final boolean hasAlert){
 		if(!hasAlert)
-			createUCShortcut(this, tartupUrl, name, path);
+			createUCShortcut(this, startupUrl, name, path);
 		else{
 			runOnUiThread(new Runnable() {
 				@Override
@@ -571,7 +567,7 @@ public class H5GameActivity extends Activity implements H5RuntimeCallback{
 					setMessage("是否为\""+name+"\"创建桌面快捷方式").
 					setPositiveButton("确定",new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							createUCShortcut(H5GameActivity.this,tartupUrl,name,path);
+							createUCShortcut(H5GameActivity.this,startupUrl,name,path);
 						}
 					}).
 					setNegativeButton("取消", null).
@@ -588,10 +584,10 @@ public class H5GameActivity extends Activity implements H5RuntimeCallback{
 	/*
 	 * 建立UC应用快捷方式
 	 * */
-	public static void createUCShortcut(Context context,String tartupUrl,String name,String path){
+	public static void createUCShortcut(Context context,String startupUrl,String name,String path){
 		Intent launch = new Intent(context, H5runtimeActivity.class);
 		launch.setAction(Intent.ACTION_MAIN);
-		launch.putExtra("url", tartupUrl);
+		launch.putExtra("url", startupUrl);
 		Bitmap icon = path == null ? null : BitmapFactory.decodeFile(path);
 		if(icon != null){
 			ShortcutUtils.createShortcut(context, launch, name, BitmapUtils.scaleShortcutBmp((Activity)context, icon));

@@ -256,10 +256,10 @@ public class H5GLSurfaceView extends GLSurfaceView {
 
 	
 	
-	public static void queueOnCallJavaCallback(final String result,final int callbcakId){
+	public static void queueOnCallJavaCallback(final String result,final int callbackId){
 		glSurfaceView.queueEvent(new Runnable() {
 			public void run() {
-				H5Renderer.nativeOnCallJavaCallback(result,callbcakId);
+				H5Renderer.nativeOnCallJavaCallback(result,callbackId);
 			}
 		}); 
 	}

@@ -51,10 +51,10 @@ public class H5RuntimeCallbackMessage {
    * The reflective call is always made on the UI thread.
    */
   public static void callJavaMessage(final String jsonArgs,
-			final int callbcakId) {
+			final int callbackId) {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				ReflectionInvokeHelper.callJava(jsonArgs, callbcakId);
+				ReflectionInvokeHelper.callJava(jsonArgs, callbackId);
 			}
 		});
 	}
