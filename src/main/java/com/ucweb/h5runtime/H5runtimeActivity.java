@@ -64,9 +64,9 @@ public class H5runtimeActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK; a game or browser screen that returns OK causes the game to be
-		// reopened without the bootstrap flag.
-		if (resultCode == -1) {
+		// A game or browser screen that returns OK causes the game to be reopened without the
+		// bootstrap flag.
+		if (resultCode == RESULT_OK) {
 			if (null == originUrl) {
 				finish();
 				android.os.Process.killProcess(android.os.Process.myPid());

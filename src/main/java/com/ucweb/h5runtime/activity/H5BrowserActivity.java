@@ -111,14 +111,14 @@ public class H5BrowserActivity extends Activity {
 
 		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// 对齐父容器左部
-		lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
 		// On API levels above Cupcake (3) the button is centred vertically; older levels use a
 		// fixed top margin instead.
 		if (Integer.valueOf(android.os.Build.VERSION.SDK) > Build.VERSION_CODES.CUPCAKE) {
 			lp.setMargins(13, 0, 0, 0);
 			// 垂直居中
-			lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		} else {
 			lp.setMargins(13, 9, 0, 0);
 		}
@@ -137,11 +137,11 @@ public class H5BrowserActivity extends Activity {
 
 		lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// 对齐父容器右部
-		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		if(Integer.parseInt((android.os.Build.VERSION.SDK)) > Build.VERSION_CODES.CUPCAKE){
 			lp.setMargins(0, 0, 13, 0);
 			// 垂直居中
-			lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		} else {
 			lp.setMargins(0, 5, 13, 0);
 		}
@@ -153,14 +153,14 @@ public class H5BrowserActivity extends Activity {
 		btnBackGame.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				H5BrowserActivity.this.setResult(-1);
+				H5BrowserActivity.this.setResult(RESULT_OK);
 				H5BrowserActivity.this.finish();
 			}
 		});
 
 		lp = new LayoutParams(LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// 放置在参考控件，或者主容器的上端
-		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		// A fixed id is needed so the WebView can be placed BELOW the header in the
 		// RelativeLayout.
 		headerLayout.setId(1111);
@@ -231,7 +231,7 @@ public class H5BrowserActivity extends Activity {
 		// Back always leaves the page with RESULT_OK instead of stepping back through history;
 		// history is reached only through the header button.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			isHandle = true;
 		} else {

@@ -171,9 +171,7 @@ public class H5GLSurfaceView extends GLSurfaceView {
 				return true;
 			}
 			case MotionEvent.ACTION_POINTER_DOWN: {
-				// Equivalent to shifting by ACTION_POINTER_INDEX_SHIFT (8) to get the index of the
-				// pointer that went down.
-				final int indexPointerDown = event.getAction() >> 8;
+				final int indexPointerDown = event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 				final int idPointerDown = event.getPointerId(indexPointerDown);
 				final float xPointerDown = event.getX(indexPointerDown);
 				final float yPointerDown = event.getY(indexPointerDown);
@@ -187,7 +185,7 @@ public class H5GLSurfaceView extends GLSurfaceView {
 				return true;
 			}
 			case MotionEvent.ACTION_POINTER_UP: {
-				final int indexPointUp = event.getAction() >> 8;
+				final int indexPointUp = event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 				final int idPointerUp = event.getPointerId(indexPointUp);
 				final float xPointerUp = event.getX(indexPointUp);
 				final float yPointerUp = event.getY(indexPointUp);

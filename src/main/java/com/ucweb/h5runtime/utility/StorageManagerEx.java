@@ -18,7 +18,7 @@ public abstract class StorageManagerEx {
     public static StorageManagerEx newInstance() {
         StorageManagerEx instance = null;
         try {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 instance = new StorageManagerEx14_();
             } else {
                 instance = new StorageManagerEx1_13();

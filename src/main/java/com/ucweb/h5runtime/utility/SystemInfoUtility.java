@@ -22,7 +22,7 @@ public class SystemInfoUtility {
 	 * 获取设备的唯一标志
 	 */
 	public static String getUUID(Activity activity) {
-		SharedPreferences sp = activity.getSharedPreferences(CONFIG, 0);
+		SharedPreferences sp = activity.getSharedPreferences(CONFIG, Context.MODE_PRIVATE);
 		String uuid = sp.getString("UUID", "");
 		// The id is computed only once and cached under "UUID" in the "config" preferences, so
 		// later calls return the stored value even if the device or SIM ids change.
