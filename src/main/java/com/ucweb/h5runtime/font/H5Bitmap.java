@@ -38,9 +38,9 @@ public class H5Bitmap {
 
 		// isFillText 0 means outline text: the glyphs are stroked with lineWidth instead of
 		// filled.
-		boolean bold = (isFillText == 0 ? true : false);
+		boolean outline = isFillText == 0;
 
-		if (bold == true) {
+		if (outline) {
 			paint.setStrokeWidth(lineWidth);
 			paint.setStyle(Style.STROKE);
 		}
@@ -49,7 +49,7 @@ public class H5Bitmap {
 		// With a stroke, about one stroke width is added so the outline's edges are not clipped;
 		// for example, lineWidth 3 adds 3 pixels.
 		int x = (int) Math.ceil(paint.measureText(text));
-		if (bold == true)
+		if (outline)
 			x += (int) (0.5f + lineWidth);
 		int y = (int) Math.ceil(fm.bottom - fm.top);
 
@@ -60,15 +60,12 @@ public class H5Bitmap {
 		if (y <= 0)
 			y = 1;
 
-		Bitmap.Config argbType = Config.ARGB_8888;
-		Bitmap bitmap = Bitmap.createBitmap(x, y, argbType);
+		Bitmap bitmap = Bitmap.createBitmap(x, y, Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		
 		// The paint's text alignment makes drawText treat x as the left edge, right edge or
 		// centre, so the anchor has to match it.
-		int ax = computeX(paint, text, x, alignType);
-
-		x = ax;
+		x = computeX(paint, text, x, alignType);
 		// Baseline shifted so the text is vertically centred in the bitmap
 		int top = -fm.top;
 		// Worked example: top -20 and bottom 5 give a height of 25 and a baseline of 20 - (5 / 2)
@@ -77,7 +74,7 @@ public class H5Bitmap {
 
 		// Moves the text by half a stroke into the extra width added above: right when aligned
 		// left, left when aligned right; centred text already has half on each side.
-		if (bold == true)
+		if (outline)
 			x += (alignType == ALIGNRIGHT ? -1 : (alignType == ALIGNCENTER ? 0 : 1)) * (int) (lineWidth / 2.0f + 0.5f);
 
 		canvas.drawText(text, x, y, paint);
@@ -90,7 +87,7 @@ public class H5Bitmap {
 	 * Returns the drawText anchor for a bitmap x pixels wide: left gives 0, right gives x, centre
 	 * gives x/2 (for example, 100 gives 50). Unknown types fall back to left.
 	 */
-	private static int computeX(Paint paint, String textt, int x, int alignType) {
+	private static int computeX(Paint paint, String text, int x, int alignType) {
 		switch (alignType) {
 		case ALIGNLEFT:
 			return 0;
