@@ -85,8 +85,7 @@ public class SDKHelper {
 		  
 		    QPushAgent.init(c);
 		    
-		    TelephonyManager tm=null;
-		    tm=(TelephonyManager)c.getSystemService(Context.TELEPHONY_SERVICE);
+		    TelephonyManager tm=(TelephonyManager)c.getSystemService(Context.TELEPHONY_SERVICE);
 		    System.out.println("aaaaaaaaaaa  getDeviceId==========" + tm.getDeviceId());
 		    System.out.println("aaaaaaaaaa  getRegisterId=======" + QPushAgent.getRegisterId(c));
 	}
@@ -349,10 +348,10 @@ public class SDKHelper {
 		qihooPay.setAccessToken(accessToken);
 		qihooPay.setQihooUserId(qihooUserId);
 		//金额取整100分
-		qihooPay.setMoneyAmount(new StringBuilder(String.valueOf(Integer.parseInt(money)*100)).toString());
+		qihooPay.setMoneyAmount(String.valueOf(Integer.parseInt(money)*100));
 		// 支付比例1：10
 		qihooPay.setExchangeRate("10"); 
-		qihooPay.setProductName(new StringBuilder(String.valueOf(Integer.parseInt(money)*10)).append("元宝").toString());//玩家购买的商品名称
+		qihooPay.setProductName(Integer.parseInt(money)*10 + "元宝");//玩家购买的商品名称
 		qihooPay.setProductId("1");// 该笔订单购买的商品ID
 		qihooPay.setNotifyUri(NOTIFYURI); //支付结果通知地址
 

@@ -27,7 +27,6 @@ public class JsUtils
   }
 
   public static String getPlatData() throws JSONException {
-    String jsonStr = type + "|" + String.valueOf(cpid);
-    return jsonStr;
+    return type + "|" + String.valueOf(cpid);
   }
 }

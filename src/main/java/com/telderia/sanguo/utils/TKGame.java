@@ -22,16 +22,16 @@ public class TKGame
       if (json.has("map")) {
         JSONObject map = new JSONObject(
           json.getString("map"));
-        HashMap hash = new HashMap();
-        Iterator keys = map.keys();
+        HashMap<String, Object> hash = new HashMap<String, Object>();
+        Iterator<String> keys = map.keys();
         while (keys.hasNext()) {
-          String key = keys.next().toString();
+          String key = keys.next();
           hash.put(key, map.getString(key));
         }
         TalkingDataGA.onEvent(event, hash);
       }
       else {
-        TalkingDataGA.onEvent(event, new HashMap());
+        TalkingDataGA.onEvent(event, new HashMap<String, Object>());
       }
     }
   }
