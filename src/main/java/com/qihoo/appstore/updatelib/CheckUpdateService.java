@@ -89,7 +89,7 @@ public class CheckUpdateService extends MultiIntentService {
 		if(packageInfo!=null&&"com.qihoo.appstore".equals(packageInfo.packageName)){//是应用商店(app store)的安装包
 			if(UpdateManager.isAppStoreInstalled(this)){//已安装应用商店,调用应用商店升级
 				
-				info = (DownloadInfo) intent.getParcelableExtra("DownloadInfo");
+				info = intent.getParcelableExtra("DownloadInfo");
 				if(info!=null&&info.updateInfo!=null){
 					AppInfo updateInfo=info.updateInfo;
 					Utils.startAppStoreToUpdate(this, updateInfo, updateInfo.packageName,
@@ -113,7 +113,7 @@ public class CheckUpdateService extends MultiIntentService {
 			}
 			
 		}else{//普通下载并安装应用类型	
-			info = (DownloadInfo) intent.getParcelableExtra("DownloadInfo");
+			info = intent.getParcelableExtra("DownloadInfo");
 			if(path!=null&&new File(path).exists()&&info!=null&&packageInfo!=null&&Utils.isMyNewPackage(this, packageInfo.packageName, packageInfo.versionCode)){//是本应用的新版本包,调用安装器安装
 				try {
 		            Intent in = new Intent(Intent.ACTION_VIEW);
@@ -181,7 +181,7 @@ public class CheckUpdateService extends MultiIntentService {
             Uri data = intent.getData();
             final String packagename = data != null ? data.getEncodedSchemeSpecificPart() : null;
             if (!TextUtils.isEmpty(packagename)) {
-                AppInfo updateInfo = (AppInfo) intent.getParcelableExtra("UpdateInfo");
+                AppInfo updateInfo = intent.getParcelableExtra("UpdateInfo");
                 Utils.startAppStoreToUpdate(this, updateInfo, packagename, intent
                         .getBooleanExtra(EXTRA_AUTO_DOWNLOAD, true));
             } else {
@@ -200,7 +200,7 @@ public class CheckUpdateService extends MultiIntentService {
     private synchronized void doCheckupdate(Intent intent) {
     	ResultReceiver rs= null;
     	if(intent!=null){
-    		rs=(ResultReceiver) intent.getParcelableExtra(EXTRA_RESULT_RECEIVER);
+    		rs=intent.getParcelableExtra(EXTRA_RESULT_RECEIVER);
     	}
     	final Bundle rstData=new Bundle();
     	// -1: 成功, 2: 失败
@@ -275,8 +275,8 @@ public class CheckUpdateService extends MultiIntentService {
     private void doDownload(Intent intent) {
     	sIsDownloading.set(true);
         final Bundle rstData=new Bundle();
-        ResultReceiver rs = (ResultReceiver) intent.getParcelableExtra(EXTRA_RESULT_RECEIVER);
-        DownloadInfo info = (DownloadInfo) intent.getParcelableExtra("DownloadInfo");
+        ResultReceiver rs = intent.getParcelableExtra(EXTRA_RESULT_RECEIVER);
+        DownloadInfo info = intent.getParcelableExtra("DownloadInfo");
         if(info!=null)rstData.putParcelable("UpdateInfo", info.updateInfo);
         rstData.putAll(intent.getExtras());
         
@@ -314,8 +314,7 @@ public class CheckUpdateService extends MultiIntentService {
 						HttpHelper.getReslUrl(this, httpUrl)));
 			}
 			
-			final File finalDest = dest;
-			File parentDir = finalDest.getParentFile();
+			File parentDir = dest.getParentFile();
 			if (!parentDir.exists()) {
 				parentDir.mkdirs();
 			}
@@ -323,9 +322,6 @@ public class CheckUpdateService extends MultiIntentService {
 			if (dest.exists()) {
 				dest.delete();
 			}
-			final DownloadInfo finalInfo = info;
-			final Bundle finalData = rstData;
-			final ResultReceiver finalRs = rs; 
 			String path = HttpHelper.get(this,httpUrl, temp,new HttpHelper.ProgressListener() {
 				private int mLastProgress = -1;
 
@@ -334,12 +330,12 @@ public class CheckUpdateService extends MultiIntentService {
 					int progress = (int) (100.0F * send / total);
 					if (mLastProgress != progress) {
 
-						if(finalInfo.showNotification)NotificationHelper.notifyDownloadProgress(CheckUpdateService.this,
-                                        finalInfo.title, send, total);
+						if(info.showNotification)NotificationHelper.notifyDownloadProgress(CheckUpdateService.this,
+                                        info.title, send, total);
 						mLastProgress = progress;
-						finalData.putLong("progress", send);
-						finalData.putLong("max", total);
-						sendResult(finalRs, 18, finalData);
+						rstData.putLong("progress", send);
+						rstData.putLong("max", total);
+						sendResult(rs, 18, rstData);
 					}
 				}
 			});
@@ -432,14 +428,14 @@ public class CheckUpdateService extends MultiIntentService {
     		throw new AndroidRuntimeException("Can not parse the file "+file+" as apk");
     	}
     	final String packageName = info.packageName;
-    	final Object sLock = new Object();
+    	final Object lock = new Object();
     	BroadcastReceiver receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				synchronized (sLock) {
+				synchronized (lock) {
         			String pkg = intent.getData().getSchemeSpecificPart();
         			if(packageName.equalsIgnoreCase(pkg)){
-        				sLock.notifyAll();
+        				lock.notifyAll();
         				try {
         					context.getApplicationContext().unregisterReceiver(this);
         				} catch (Exception e) {
@@ -454,9 +450,9 @@ public class CheckUpdateService extends MultiIntentService {
     	
         Utils.installApk(context,file);
         
-        synchronized (sLock) {
+        synchronized (lock) {
 			try {
-				sLock.wait(timeout);
+				lock.wait(timeout);
 			} catch (Throwable e) {
 			}
 		}
