@@ -31,28 +31,28 @@ public class H5Renderer implements GLSurfaceView.Renderer
     
     public void handleActionDown(final int id, final float x, final float y) 
     {
-    	this.nativeTouchesBegin(id, x, y);
+    	nativeTouchesBegin(id, x, y);
     }
 
     public void handleActionUp(final int id, final float x, final float y) 
     {
-    	this.nativeTouchesEnd(id, x, y);
+    	nativeTouchesEnd(id, x, y);
     }
 
     public void handleActionCancel(final int[] ids, final float[] xs, final float[] ys) 
     {
-    	this.nativeTouchesCancel(ids,xs,ys);
+    	nativeTouchesCancel(ids,xs,ys);
     }
 
     public void handleActionMove(final int[] ids, final float[] xs, final float[] ys) 
     {
-    	this.nativeTouchesMove(ids,xs,ys);
+    	nativeTouchesMove(ids,xs,ys);
     }
     
     @Override 
     public void onDrawFrame(final GL10 gl) 
     {
-    	this.nativeRender();
+    	nativeRender();
 		try {
 			// Sleep(0) only yields the thread between frames; it does not limit the frame rate.
 			Thread.sleep(0);
@@ -101,23 +101,23 @@ public class H5Renderer implements GLSurfaceView.Renderer
     	else
     		ph = islandscape? screenWidth:screenHeight; 
     	
-    	this.nativeInit(pw,ph,enterUrl);
+    	nativeInit(pw,ph,enterUrl);
     }
     
     
     public void handleOnResume() 
     {
-    	this.nativeOnResume();
+    	nativeOnResume();
     }
     
     public void handleOnPause() 
     {
-    	this.nativeOnPause();
+    	nativeOnPause();
     }
     
     public void handleOnBackPressed()
     {
-    	this.nativeOnBackPressed();
+    	nativeOnBackPressed();
     }
 
     private static native void nativeInit(final int screenWidth, final int screenHeight, String url);

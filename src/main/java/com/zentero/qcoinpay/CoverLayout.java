@@ -28,10 +28,10 @@ public final class CoverLayout extends LinearLayout {
 	private LoadResource mLoadResource;
 
 	/**
-	 * Null or empty heardUrl, leftText or rightText leave that element out. Both button views are
+	 * Null or empty headerUrl, leftText or rightText leave that element out. Both button views are
 	 * always created, so the listener setters work even for buttons that are not shown.
 	 */
-	public CoverLayout(Activity activity, String heardUrl, String leftText, String rightText) {
+	public CoverLayout(Activity activity, String headerUrl, String leftText, String rightText) {
 		super(activity);
 		this.mActivity = activity;
 		this.mLoadResource = LoadResource.getInstance(mActivity);
@@ -79,9 +79,9 @@ public final class CoverLayout extends LinearLayout {
 
 		// mBody keeps LinearLayout's default horizontal orientation, so the header image sits to
 		// the left of the scrolling text.
-		if (heardUrl != null && !"".equals(heardUrl)) {
+		if (headerUrl != null && !"".equals(headerUrl)) {
 			ImageView headerImgView = new ImageView(mActivity);
-			this.mLoadResource.loadViewBackgroundDrawable(headerImgView, heardUrl);
+			this.mLoadResource.loadViewBackgroundDrawable(headerImgView, headerUrl);
 			int headWidth = DensityUtils.dip2px(mActivity, 30.5f);
 			LayoutParams imgViewP = new LayoutParams(headWidth, headWidth);
 

@@ -20,12 +20,12 @@ public final class LoadingView extends RelativeLayout {
 	private ProgressBar progressBar;
 	private Button confirmButton;
 
-	public LoadingView(Activity mActivity) {
-		super(mActivity);
+	public LoadingView(Activity activity) {
+		super(activity);
 		// Alpha 0x88 is about 53% opaque black over the content behind.
 		this.setBackgroundColor(0x88000000);
 
-		messageText = new TextView(mActivity);
+		messageText = new TextView(activity);
 		// A generated id lets the spinner and button use ABOVE and BELOW rules relative to the
 		// message.
 		messageText.setId(DensityUtils.generateViewId());
@@ -37,8 +37,8 @@ public final class LoadingView extends RelativeLayout {
 				RelativeLayout.TRUE);
 		this.addView(messageText, messageTextP);
 
-		progressBar = new ProgressBar(mActivity);
-		LoadResource loadResource = LoadResource.getInstance(mActivity);
+		progressBar = new ProgressBar(activity);
+		LoadResource loadResource = LoadResource.getInstance(activity);
 		AnimationDrawable animationDrawable = new AnimationDrawable();
 
 		// Frames loading1.png to loading12.png at 75 ms each give a 900 ms cycle, looped because
@@ -49,7 +49,7 @@ public final class LoadingView extends RelativeLayout {
 		animationDrawable.setOneShot(false);
 		progressBar.setIndeterminateDrawable(animationDrawable);
 
-		int progressWH = DensityUtils.dip2px(mActivity, 32.5f);
+		int progressWH = DensityUtils.dip2px(activity, 32.5f);
 		RelativeLayout.LayoutParams progressBarP = new RelativeLayout.LayoutParams(
 				progressWH, progressWH);
 		progressBarP.addRule(RelativeLayout.CENTER_HORIZONTAL,
@@ -57,21 +57,21 @@ public final class LoadingView extends RelativeLayout {
 		progressBarP.addRule(RelativeLayout.ABOVE, messageText.getId());
 		this.addView(progressBar, progressBarP);
 
-		confirmButton = new Button(mActivity);
+		confirmButton = new Button(activity);
 		confirmButton.setTextColor(0xff333333);
 		confirmButton.setTextSize(16f);
 		confirmButton.setText(StringResolver.getString(StringIds.confirm));
 		// Starts GONE, and nothing in this class makes it visible again.
 		confirmButton.setVisibility(GONE);
 		loadResource.loadViewBackgroundDrawable(confirmButton, "bg_coverbtn_nor.png", "bg_coverbtn_press.png", "bg_coverbtn_nor.png");
-		RelativeLayout.LayoutParams configButtonP = new RelativeLayout.LayoutParams(
-				DensityUtils.dip2px(mActivity, 105.5f),
-				DensityUtils.dip2px(mActivity, 39.5f));
-		configButtonP.addRule(RelativeLayout.CENTER_HORIZONTAL,
+		RelativeLayout.LayoutParams confirmButtonP = new RelativeLayout.LayoutParams(
+				DensityUtils.dip2px(activity, 105.5f),
+				DensityUtils.dip2px(activity, 39.5f));
+		confirmButtonP.addRule(RelativeLayout.CENTER_HORIZONTAL,
 				RelativeLayout.TRUE);
-		configButtonP.addRule(RelativeLayout.BELOW, messageText.getId());
-		configButtonP.topMargin = DensityUtils.dip2px(mActivity, 20f);
-		this.addView(confirmButton, configButtonP);
+		confirmButtonP.addRule(RelativeLayout.BELOW, messageText.getId());
+		confirmButtonP.topMargin = DensityUtils.dip2px(activity, 20f);
+		this.addView(confirmButton, confirmButtonP);
 
 	}
 
