@@ -31,16 +31,16 @@ public class RechargeActivity extends Activity {
 
 	private TaskTermination taskTermination = new TaskTermination() {
 		@Override
-		public void callBack(Map<String, String> reslut) {
+		public void callBack(Map<String, String> result) {
 			// An empty map is ignored completely: the loading dialog stays up and no result is
 			// set.
-			if(!reslut.isEmpty()){
+			if(!result.isEmpty()){
 				hideLoading();
 				String myData = null;
 				try {
 					// A missing "data" entry or unparsable text lands in the catch blocks below,
 					// which report result code 2.
-					myData = reslut.get("data");
+					myData = result.get("data");
 					JSONObject response = new JSONObject(myData);
 					// An "id" field means success: the user id is stored and payment starts.
 					// Otherwise the server's "error" text is shown and code 2 is reported.

@@ -59,11 +59,11 @@ public class FileUtils
 
       byte[] buffer = new byte[FILESIZE];
       while (true) {
-        int temp = input.read(buffer);
-        if (temp == -1) {
+        int count = input.read(buffer);
+        if (count == -1) {
           break;
         }
-        output.write(buffer, 0, temp);
+        output.write(buffer, 0, count);
       }
     }
     catch (Exception e)

@@ -31,7 +31,7 @@ public class GetUserInfoTask extends AsyncTask<String, Void, Map<String , String
 	@Override
 	protected  Map<String , String> doInBackground(String... uris) {
 		// Whatever map is returned here is what the callback receives; it is never null.
-		Map<String, String> reslut = new HashMap<String, String>();
+		Map<String, String> result = new HashMap<String, String>();
 		try {
 			HttpUriRequest request;
 			// With form values the request is a POST of them, otherwise a plain GET.
@@ -43,20 +43,20 @@ public class GetUserInfoTask extends AsyncTask<String, Void, Map<String , String
 				request = new HttpGet(uris[0]);
 			}
 			HttpResponse response = HttpClientWrapper.getHttpClient().execute(request);
-			reslut.put("data", convertStreamToString(response.getEntity().getContent()));
+			result.put("data", convertStreamToString(response.getEntity().getContent()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return reslut;
+		return result;
 	}
 
 	
 	@Override
-	protected void onPostExecute(Map<String, String> reslut) {
-		super.onPostExecute(reslut);
+	protected void onPostExecute(Map<String, String> result) {
+		super.onPostExecute(result);
 		// Without a callback, the result is dropped.
 		if(null != taskTermination){
-			taskTermination.callBack(reslut);
+			taskTermination.callBack(result);
 		}
 	}
 	

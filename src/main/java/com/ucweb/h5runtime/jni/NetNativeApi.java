@@ -112,14 +112,14 @@ public class NetNativeApi {
 	 * Values that are null appear as the text "null".
 	 */
 	public String getExtendInformation() {
-		StringBuilder rssi = new StringBuilder();
+		StringBuilder extendInfo = new StringBuilder();
 		WifiManager wifi_service = (WifiManager) mCtx
 				.getSystemService(Context.WIFI_SERVICE);
 		if (null != wifi_service) {
 			WifiInfo wifiInfo = wifi_service.getConnectionInfo();
 			if (null != wifiInfo) {
-				rssi.append("RSSI:" + Integer.toString(Math.abs(wifiInfo.getRssi())) + "^");
-				rssi.append("MAC:" + wifiInfo.getMacAddress() + "^");
+				extendInfo.append("RSSI:" + Integer.toString(Math.abs(wifiInfo.getRssi())) + "^");
+				extendInfo.append("MAC:" + wifiInfo.getMacAddress() + "^");
 			}
 		}
 
@@ -127,18 +127,18 @@ public class NetNativeApi {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// All telephony fields are left out together when the service is unavailable.
 		if (null != telephonyManager) {
-			rssi.append("IMEI:" + telephonyManager.getDeviceId() + "^");
-			rssi.append("IMSI:" + telephonyManager.getSubscriberId());
-			rssi.append("^DSV:" + telephonyManager.getDeviceSoftwareVersion());
-			rssi.append("^NT:" + telephonyManager.getNetworkType());
-			rssi.append("^PT:"+ telephonyManager.getPhoneType());			 
-			rssi.append("^SO:" + telephonyManager.getSimOperator());
-			rssi.append("^PM:" + android.os.Build.MODEL);
-			rssi.append("^SDK:" + android.os.Build.VERSION.SDK);
-			rssi.append("^OS:" + android.os.Build.VERSION.RELEASE);
+			extendInfo.append("IMEI:" + telephonyManager.getDeviceId() + "^");
+			extendInfo.append("IMSI:" + telephonyManager.getSubscriberId());
+			extendInfo.append("^DSV:" + telephonyManager.getDeviceSoftwareVersion());
+			extendInfo.append("^NT:" + telephonyManager.getNetworkType());
+			extendInfo.append("^PT:"+ telephonyManager.getPhoneType());			 
+			extendInfo.append("^SO:" + telephonyManager.getSimOperator());
+			extendInfo.append("^PM:" + android.os.Build.MODEL);
+			extendInfo.append("^SDK:" + android.os.Build.VERSION.SDK);
+			extendInfo.append("^OS:" + android.os.Build.VERSION.RELEASE);
 		}
 		
-		return rssi.toString();
+		return extendInfo.toString();
 	}
 
 	public native void NetInit(String osVer, String model, String version);

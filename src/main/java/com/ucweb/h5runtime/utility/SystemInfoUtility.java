@@ -27,10 +27,10 @@ public class SystemInfoUtility {
 		// The id is computed only once and cached under "UUID" in the "config" preferences, so
 		// later calls return the stored value even if the device or SIM ids change.
 		if (uuid.equals("")) {
-			TelephonyManager phonyManager = (TelephonyManager) activity.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
+			TelephonyManager telephonyManager = (TelephonyManager) activity.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 			final String tmDevice, tmSerial, androidId; 
-			tmDevice = "" + phonyManager.getDeviceId();
-			tmSerial = "" + phonyManager.getSimSerialNumber(); 
+			tmDevice = "" + telephonyManager.getDeviceId();
+			tmSerial = "" + telephonyManager.getSimSerialNumber(); 
 			androidId = ""+ android.provider.Settings.Secure.getString(activity.getContentResolver(), 
 						android.provider.Settings.Secure.ANDROID_ID); 
 			// The most significant 64 bits are the ANDROID_ID hash, the least significant are the

@@ -106,7 +106,7 @@ public class H5SelectList extends Spinner implements AdapterView.OnItemSelectedL
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		hide();
 	}
 	
